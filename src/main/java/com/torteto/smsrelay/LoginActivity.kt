@@ -48,13 +48,13 @@ class LoginActivity : AppCompatActivity() {
         status = findViewById(R.id.status_text)
 
         // This is false when the extra is absent.
-        val companionSignature = intent.getBooleanExtra("prefer_companion", false)
+        val preferCompanion = intent.getBooleanExtra("prefer_companion", false)
         
         val isMetaDevice = Build.MANUFACTURER.startsWith("Meta", ignoreCase = true) || 
                           Build.MANUFACTURER.startsWith("Oculus", ignoreCase = true)
         
         // On Quest, in companion mode or without telephony, prioritize Key-Only Mode
-        val shouldHideGoogleLogin = isMetaDevice || companionSignature || !packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
+        val shouldHideGoogleLogin = isMetaDevice || preferCompanion || !packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
         
         var googleSignAvailable = false
         try {
